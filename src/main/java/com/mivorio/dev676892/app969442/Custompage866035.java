@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -76,7 +78,7 @@ public class Custompage866035 extends MivorioActivity {
 
     protected final void showRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -524,7 +526,7 @@ public class Custompage866035 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed to storage after each finished page.
@@ -584,10 +586,10 @@ public class Custompage866035 extends MivorioActivity {
             // The dialog is shown only while the activity is resumed and not finishing, so an
             // error arriving in the background just leaves the blank page.
             if (resumed && !isFinishing()) {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage866035.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(Custompage866035.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // currentUrl is read when the button is clicked, so a later page start
@@ -596,13 +598,13 @@ public class Custompage866035 extends MivorioActivity {
                             r_webView.loadUrl(currentUrl);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -671,11 +673,12 @@ public class Custompage866035 extends MivorioActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage866035.this).b(message).a(positiveListener)
-                            .b(positiveListener);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Custompage866035.this).setMessage(message)
+                            .setPositiveButton(android.R.string.ok, positiveListener)
+                            .setNegativeButton(android.R.string.cancel, positiveListener);
                     // Cancelling the dialog denies the location request
-                    builder.a.s = cancelListener;
-                    builder.a().show();
+                    builder.setOnCancelListener(cancelListener);
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage866035.this, locationPermissions, 1);
                 }

@@ -141,7 +141,7 @@ public class Rss96622 extends RSSActivityBase {
     }
 
     @Override
-    protected boolean isParentReachable() { return parentChecker.isParentReachable(this, "material"); }
+    protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
 
     @Override
     protected final int getThemeResourceId() { return R.style.ActivityTheme_Rss96622; }

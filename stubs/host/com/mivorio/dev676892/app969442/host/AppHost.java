@@ -1,7 +1,8 @@
 /*
  * Host stand-in: runs the app as its host, Robolectric, would run it on a device. It launches the
  * manifest's launcher and prints what it shows; given a screen's title, it picks that screen on the
- * start screen and prints what the opened screen shows. It is not one of the tests.
+ * start screen and prints what the opened screen shows. It starts the feed server's stand-in
+ * (FeedServer) first. It is not one of the tests.
  */
 package com.mivorio.dev676892.app969442.host;
 
@@ -18,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -30,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
+        FeedServer.start(FeedServer.port());
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("apphost.open", String.join(" ", args));
         Result result = new JUnitCore().run(AppHost.class);

@@ -32,7 +32,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
 
     protected abstract String getActivityTypeForAnalytics();
 
-    protected abstract boolean getHandleCustomWindowColor();
+    /** Whether the screen takes the app's window colour; the detail screens keep their theme's. */
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
 
     protected abstract boolean isDetailActivity();
 

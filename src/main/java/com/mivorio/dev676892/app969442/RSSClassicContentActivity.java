@@ -7,8 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
-import java.util.Date;
-
 public class RSSClassicContentActivity extends RSSContentActivity 
 {
 	@Override
@@ -45,23 +43,7 @@ public class RSSClassicContentActivity extends RSSContentActivity
 			String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 			String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 			String content = RSSClassicContentActivity.getContentText(cursor);
-			String howLongAgo = "";
-			
-			// Get pubdate from cursor and convert it to "howlongago"
-			String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
-
-			// howLongAgo stays empty when pubdate is missing, empty or cannot be parsed.
-			if (pubDate != null && !pubDate.equals(""))
-			{
-				// The string that was stored in the database
-				Date then = DateUtils.parse(pubDate);
-
-				// The current time
-				Date now = new Date();
-
-				if (then != null)
-					howLongAgo = DateUtils.formatRelative(then, now);
-			}
+			String howLongAgo = RSSClassicContentActivity.getHowLongAgo(cursor);
 
 			// openLinkInApp comes from the OPEN_LINK_IN_APP extra read in
 			// RSSContentActivity.onCreate.

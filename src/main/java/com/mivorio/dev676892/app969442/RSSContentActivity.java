@@ -15,6 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Date;
+
 /**
  * Pages through every item of one channel, starting at the POSITION extra. Subclasses supply the
  * pager, the adapter and the menu.
@@ -82,6 +84,31 @@ public abstract class RSSContentActivity extends MivorioActivity
 		
 		return content;
 	}	
+
+	/**
+	 * How long ago the item was published, from its pubdate. It stays empty when pubdate is
+	 * missing, empty or cannot be parsed.
+	 */
+	protected static String getHowLongAgo(Cursor cursor)
+	{
+		String howLongAgo = "";
+			
+		// Get pubdate from cursor and convert it to "howlongago"
+		String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
+
+		if (pubDate != null && !pubDate.equals(""))
+		{
+			// The string that was stored in the database
+			Date then = DateUtils.parse(pubDate);
+
+			// The current time
+			Date now = new Date();
+
+			if (then != null)
+				howLongAgo = DateUtils.formatRelative(then, now);
+		}
+		return howLongAgo;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -327,6 +354,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 	@Override
 	public void onPageSelected(int pos) 
 	{
-		// Nothing to do here
+		// The menu depends on the item shown (RSSClassicContentActivity.getMenuResId)
+		supportInvalidateOptionsMenu();
 	}		
 }

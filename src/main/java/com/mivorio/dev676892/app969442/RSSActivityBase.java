@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -154,10 +155,12 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 			// services
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
 			share.setType("text/plain");
-			String link = data.getString(data.getColumnIndexOrThrow("link"));
-			if (!link.equals(""))
-				link += ": ";
-			share.putExtra(Intent.EXTRA_TEXT, link);
+			// "title: link", as the detail view shares it
+			String text = data.getString(data.getColumnIndexOrThrow("title"));
+			if (!text.equals(""))
+				text += ": ";
+			text += data.getString(data.getColumnIndexOrThrow("link"));
+			share.putExtra(Intent.EXTRA_TEXT, text);
 			startActivity(Intent.createChooser(share,
 					getString(R.string.share_using)));
 		}
@@ -222,7 +225,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 		// with our activity to start updating
 		if (refreshItem != null) 
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshPending = false;
 		}
 		else
@@ -235,7 +238,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 		// created by createOptionsMenu)
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		// Runs even when no refresh was in progress, for example on every onPause.

@@ -46,8 +46,9 @@ public class RssServiceTest {
             + "<media:content url=\"http://a/2.jpg\"/><media:thumbnail url=\"http://a/2t.jpg\"/></item>"
             + "</channel></rss>";
 
-    static HttpServer serve(final String[] body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** Serves body[0] on the port (0 for a free one), or 404 while it is null. */
+    static HttpServer serve(final String[] body, int port) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body[0] == null ? new byte[0] : body[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body[0] == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -67,7 +68,7 @@ public class RssServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = serve(body);
+        server = serve(body, 0);
         url = "http://localhost:" + server.getAddress().getPort() + "/feed.xml";
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();

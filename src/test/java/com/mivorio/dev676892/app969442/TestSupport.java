@@ -7,6 +7,10 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,17 @@ final class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** The listener that a pull on the list calls. */
+    static SwipeRefreshLayout.OnRefreshListener refreshListener(View swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            return (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static long storeFeed(ContentResolver resolver, String url) {

@@ -2,7 +2,7 @@
  * Host stand-in: runs the app as its host, Robolectric, would run it on a device. It launches the
  * manifest's launcher and prints what it shows; given a screen's title, it picks that screen on the
  * start screen and prints what the opened screen shows. It starts the feed server's stand-in
- * (FeedServer) first. It is not one of the tests.
+ * (FeedServer) first, and runs the services that a screen starts. It is not one of the tests.
  */
 package com.mivorio.dev676892.app969442.host;
 
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -67,12 +68,30 @@ public class AppHost {
     private Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
         System.out.println("== " + title + " (" + type.getSimpleName() + ")");
         print(activity.findViewById(android.R.id.content));
         return activity;
+    }
+
+    /** Runs each service that the app started, as Android would, and lets the screen take in its work. */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            for (int i = 0; i < 300 && !shadowOf(service).isStoppedBySelf(); i++)
+                settle(50);
+        }
+        settle(1000);
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25))
+            shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void print(View view) {

@@ -92,7 +92,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 	protected static String getHowLongAgo(Cursor cursor)
 	{
 		String howLongAgo = "";
-			
+
 		// Get pubdate from cursor and convert it to "howlongago"
 		String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
 

@@ -15,7 +15,7 @@ public final class FeedHelper {
     }
 
     public static Intent createIntent(Context context, Class<?> activityClass) {
-        return new Intent(context, activityClass);
+        return new Intent(context, activityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /** The id of the string <ClassName>_activity_title of this activity, 0 when there is none. */

@@ -80,7 +80,7 @@ public class DetailScreensTest {
     private Intent detail(Class<?> screen, int position, boolean openLinkInApp, boolean photoOptions) {
         return new Intent(app, screen).putExtra("POSITION", position).putExtra("CHANNELID", channel)
                 .putExtra("FEED_LIST_ACTIVITY_TITLE", "Landscapes").putExtra("OPEN_LINK_IN_APP", openLinkInApp)
-                .putExtra("UP_INTENT", new Intent(app, StartActivity.class))
+                .putExtra("UP_INTENT", FeedHelper.createIntent(app, Rss96576.class))
                 .putExtra("ThemeResourceId", R.style.ActivityTheme_Rss96576)
                 .putExtra("PHOTO_WALLPAPER", photoOptions).putExtra("PHOTO_DOWNLOAD", photoOptions)
                 .putExtra("PHOTO_TEXT", false);
@@ -117,7 +117,9 @@ public class DetailScreensTest {
         assertEquals("Newest: http://a/3", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent up = shadowOf(app).getNextStartedActivity();
+        assertEquals(Rss96576.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

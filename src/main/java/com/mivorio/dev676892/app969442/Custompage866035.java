@@ -319,6 +319,7 @@ public class Custompage866035 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // This saved WebView state is what onCreate restores when no navigation page is given.
         webView.saveState(savedInstanceState);
     }

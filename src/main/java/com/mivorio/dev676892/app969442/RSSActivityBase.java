@@ -54,10 +54,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 	 */
 	int titleResId = -1;
 	/**
-	 * Static, so one value is shared by every instance of every subclass. onCreate overwrites it,
-	 * and both receivers compare broadcast URLs against it.
+	 * This screen's own feed URL, set in onCreate. Both receivers compare broadcast URLs against it.
 	 */
-	private static String feedUrl = null;
+	private String feedUrl = null;
 	/**
 	 * Row id of this feed in the feeds table. It stays -1 until loadFeed has inserted and re-read
 	 * the feed. The item loader and both last_update writes select by it.
@@ -157,7 +156,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 			share.setType("text/plain");
 			// "title: link", as the detail view shares it
 			String text = data.getString(data.getColumnIndexOrThrow("title"));
-			if (!text.equals(""))
+			if (text == null)
+				text = "";
+			else if (!text.equals(""))
 				text += ": ";
 			text += data.getString(data.getColumnIndexOrThrow("link"));
 			share.putExtra(Intent.EXTRA_TEXT, text);

@@ -95,7 +95,7 @@ public class RSSClassicContentActivity extends RSSContentActivity
 		
 		// The menu without refresh is used when links open outside the app or the current item has
 		// no link. That includes the case where no cursor or pager is available yet.
-		if (!openLinkInApp || link.equals("")) 
+		if (!openLinkInApp || link == null || link.equals("")) 
 		{
 			return R.menu.rss_content_options_menu_no_refresh;
 		}        				

@@ -297,7 +297,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 		
 					share = new Intent(Intent.ACTION_SEND);
 					share.setType("text/plain");
-					String subject = title;
+					String subject = title == null ? "" : title;
 		
 					// Example: a title of "News" gives "News: " followed by the link. An empty
 					// title leaves only the link.

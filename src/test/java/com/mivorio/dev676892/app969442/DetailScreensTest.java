@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -176,5 +177,21 @@ public class DetailScreensTest {
 
         activity.pager.setCurrentItem(2, false);
         TestSupport.waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.refresh) == null);
+    }
+
+    @Test
+    public void anItemWithNoTitleOrLinkKeepsItsMenuAndShares() {
+        ContentValues none = new ContentValues();
+        none.putNull("link");
+        app.getContentResolver().update(RssContract.ItemsTable.CONTENT_URI, none, "title=?", new String[] { "Oldest" });
+        none = new ContentValues();
+        none.putNull("title");
+        app.getContentResolver().update(RssContract.ItemsTable.CONTENT_URI, none, "title=?", new String[] { "Middle" });
+
+        RSSClassicContentActivity activity = open(RSSClassicContentActivity.class, detail(RSSClassicContentActivity.class, 2, true, false));
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh));
+        activity.pager.setCurrentItem(1, false);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+        assertEquals("http://a/2", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 }

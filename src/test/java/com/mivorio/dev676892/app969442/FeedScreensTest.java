@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Date;
@@ -176,6 +177,26 @@ public class FeedScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Two: http://a/2", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anItemWithNoTitleIsSharedAsItsLink() {
+        body[0] = RssServiceTest.FEED.replace("<title>TITLE2</title>", "");
+        runFetch();
+        waitForItems(2);
+        list().getChildAt(1).performLongClick();
+        Intent share = (Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://a/2", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aScreenReturnedToRefreshesItsOwnFeed() {
+        ActivityController<Rss96576> first = Robolectric.buildActivity(Rss96576.class).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(Rss96577.class).setup();
+        shadowOf(app).clearStartedServices();
+        first.restart().resume();
+        assertTrue(runFetch());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class Custompage866035 extends MivorioActivity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     WebView webView;
     private String currentUrl;
@@ -109,13 +109,12 @@ public class Custompage866035 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
     protected boolean isToolbarEnabled() {
-        boolean value = true;
-        return value;
+        return true;
     }
 
     @Override
@@ -565,7 +564,6 @@ public class Custompage866035 extends MivorioActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            error.getErrorCode();
             String url = request.getUrl().toString();
             showErrorDialog(view, url);
         }
@@ -579,7 +577,6 @@ public class Custompage866035 extends MivorioActivity {
             if (currentUrl == null || !currentUrl.equals(url))
                 return;
 
-            final WebView r_webView = view;
             // The failed page is swapped for about:blank. onPageStarted skips about:blank, so
             // currentUrl keeps the failed URL for Retry and the refresh item.
             view.loadUrl("about:blank");
@@ -596,7 +593,7 @@ public class Custompage866035 extends MivorioActivity {
                         // currentUrl is read when the button is clicked, so a later page start
                         // changes what Retry loads.
                         if (currentUrl != null)
-                            r_webView.loadUrl(currentUrl);
+                            view.loadUrl(currentUrl);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -651,7 +648,7 @@ public class Custompage866035 extends MivorioActivity {
                     ActivityCompat.shouldShowRequestPermissionRationale(Custompage866035.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                     String message = getString(R.string.location_permission_request);
-                    DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // One listener serves both dialog buttons, so the button is told apart
@@ -675,8 +672,8 @@ public class Custompage866035 extends MivorioActivity {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage866035.this).setMessage(message)
-                            .setPositiveButton(android.R.string.ok, positiveListener)
-                            .setNegativeButton(android.R.string.cancel, positiveListener);
+                            .setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener);
                     // Cancelling the dialog denies the location request
                     builder.setOnCancelListener(cancelListener);
                     builder.create().show();

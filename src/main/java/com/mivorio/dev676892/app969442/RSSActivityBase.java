@@ -152,7 +152,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 		{
 			// Share the story link via email or any other registered
 			// services
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			// "title: link", as the detail view shares it
 			String text = data.getString(data.getColumnIndexOrThrow("title"));
@@ -515,7 +515,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 					IntentFilter filter = new IntentFilter(
 							"com.mivorio.dev676892.app969442.intent.action.FEED_PROCESSED");
 					filter
-							.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+							.addCategory(Intent.CATEGORY_DEFAULT);
 					responseReceiver = new RSSResponseReceiver();
 					registerReceiver(responseReceiver, filter);
 
@@ -566,11 +566,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 		public void onReceive(final Context context, final Intent intent)
 		{
 			// This is a broadcast received by a local service to tell us that it has started or finished updating the current feed
-			String url = null;
-			boolean starting = false;
-
-			url = intent.getStringExtra("URL");
-			starting = intent.getBooleanExtra("STARTING", false);
+			String url = intent.getStringExtra("URL");
+			boolean starting = intent.getBooleanExtra("STARTING", false);
 
 			if (intent.getAction().equals("com.mivorio.dev676892.app969442.intent.action.FEED_STARTING"))
 			{
